@@ -1,0 +1,106 @@
+package app.folder.ui;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.images.ArtworkLoader;
+import app.model.Folder;
+import app.model.LocalTrack;
+
+import five.star.collection.music.player.folder.R;
+import five.star.collection.music.player.folder.activities.HomeActivity;
+
+import java.util.List;
+
+/**
+ * Each row shows a folder name, up to three track titles and one thumbnail.
+ */
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
+    List<Folder> folders;
+    Context context;
+    ArtworkLoader imageLoader;
+
+    public FolderAdapter(List<Folder> folders, Context context) {
+        this.folders = folders;
+        this.context = context;
+        imageLoader = new ArtworkLoader(context);
+    }
+
+    @Override
+    public void onBindViewHolder(FolderViewHolder holder, int position) {
+        // The title and artwork come from the first three tracks at most, because the row has only
+        // three name views.
+        Folder folder = folders.get(position);
+        List<LocalTrack> playlistEntryList = folder.getTracks();
+        holder.playlistNameView.setText(folder.getName());
+        // Three or more tracks fill every name view and show the "more" marker. A folder of 5
+        // tracks shows tracks 0–2 plus the marker.
+        if(playlistEntryList.size()>=3){
+            String[] strings = new String[3];
+            for(int i=0;i<3;i++){
+
+                strings[i] = playlistEntryList.get(i).getTitle();
+                // Every track in the loop asks the loader for artwork into the same thumbnail
+                // view.
+                imageLoader.load(playlistEntryList.get(i).getPath(),holder.thumbnail);
+                holder.nameViews[i].setText(strings[i]);
+
+            }
+            holder.moreNameView.setVisibility(View.VISIBLE);
+        }else {
+            // With fewer than three tracks, only that many name views are written. Two tracks set
+            // name1 and name2 only.
+            String[] strings = new String[playlistEntryList.size()];
+            for (int i = 0; i < playlistEntryList.size(); i++) {
+                strings[i] = playlistEntryList.get(i).getTitle();
+                imageLoader.load(playlistEntryList.get(i).getPath(),holder.thumbnail);
+                holder.nameViews[i].setText(strings[i]);
+
+
+            }
+        }
+    }
+
+
+    @Override
+    public FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlist_custom_row, viewGroup, false);
+        FolderViewHolder vh = new FolderViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public int getItemCount() {
+        return folders.size();
+    }
+
+    public class FolderViewHolder extends RecyclerView.ViewHolder{
+        TextView playlistNameView,moreNameView;
+        ImageView thumbnail;
+        TextView[] nameViews = new TextView[3];
+        public FolderViewHolder(View itemView) {
+            super(itemView);
+
+           ImageView imageView = (ImageView)itemView.findViewById(R.id.image1);
+            // The icon is tinted once, when the holder is created, with the theme color current at
+            // that moment.
+            imageView.getDrawable().setColorFilter(HomeActivity.themeColor, PorterDuff.Mode.SRC_ATOP);
+            thumbnail = (ImageView)itemView.findViewById(R.id.image3);
+
+            playlistNameView = (TextView) itemView.findViewById(R.id.playlist_name);
+            nameViews[0] = (TextView) itemView.findViewById(R.id.name1);
+            nameViews[1] = (TextView) itemView.findViewById(R.id.name2);
+            nameViews[2] = (TextView) itemView.findViewById(R.id.name3);
+            moreNameView = (TextView) itemView.findViewById(R.id.name5);
+        }
+
+
+    }
+}

@@ -1,0 +1,38 @@
+package five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.k;
+
+public class BitmapLruCache extends LruCache<String, Bitmap> implements k.f_2 {
+
+    public BitmapLruCache() {
+        this(defaultCacheSize());
+    }
+
+    public BitmapLruCache(int sizeInKiloBytes) {
+        super(sizeInKiloBytes);
+    }
+
+    @Override
+    protected int sizeOf(String key, Bitmap value) {
+        return value.getRowBytes() * value.getHeight() / 1024;
+    }
+
+    @Override
+    public Bitmap a(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void a(String url, Bitmap bitmap) {
+        put(url, bitmap);
+    }
+
+    public static int defaultCacheSize() {
+        // For example, a 256 MB heap gives 262144 KB, and a cache of 32768 KB.
+        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        return maxMemory / 8;
+    }
+}
