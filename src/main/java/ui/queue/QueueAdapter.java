@@ -12,19 +12,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.m.o;
+import com.squareup.picasso.Picasso;
 
-import d.e.a.v;
+import app.images.ArtworkLoader;
+import app.model.Album;
+import app.model.LocalTrack;
+import app.model.PlaylistEntry;
 
 import five.star.collection.music.player.folder.R;
 import five.star.collection.music.player.folder.activities.HomeActivity;
 import five.star.collection.music.player.folder.customViews.CustomPlayingIndicator;
-import five.star.collection.music.player.folder.images.ArtworkLoader;
 import five.star.collection.music.player.folder.itemtouch.ItemTouchAdapter;
 import five.star.collection.music.player.folder.itemtouch.ItemTouchViewHolder;
-import five.star.collection.music.player.folder.models.Album;
-import five.star.collection.music.player.folder.models.LocalTrack;
-import five.star.collection.music.player.folder.models.PlaylistEntry;
 import five.star.collection.music.player.folder.ui.player.MusicPlayer;
 
 import java.util.List;
@@ -93,7 +92,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
     public void onBindViewHolder(QueueViewHolder holder, int position){
         // The playing indicator shows only on the current queue row, and only while the queue is
         // not stopped. Every other row hides it.
-        if (HomeActivity.queueIndex == holder.h() && !HomeActivity.queueStopped) {
+        if (HomeActivity.queueIndex == holder.getAdapterPosition() && !HomeActivity.queueStopped) {
             holder.playingIndicator.setVisibility(View.VISIBLE);
             if(MusicPlayer.mediaPlayer != null){
                 if(MusicPlayer.mediaPlayer.isPlaying()){
@@ -113,17 +112,17 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         PlaylistEntry currentEntry = queueItems.get(position);
         if(currentEntry.isTrack()){
             LocalTrack currentTrack = currentEntry.getTrack();
-            imageLoader.loadArtwork(currentTrack.getPath(), holder.albumArt);
+            imageLoader.load(currentTrack.getPath(), holder.albumArt);
             holder.titleText.setText(currentTrack.getTitle());
             holder.subtitleText.setText(currentTrack.getArtist());
         } else {
             Album currentAlbum = currentEntry.getAlbum();
-            v.a(context)
-                    .b(currentAlbum.getArtworkUrl())
-                    .a(100, 100)
-                    .a(R.drawable.ic_defaultmusic)
-                    .b(R.drawable.ic_defaultmusic)
-                    .a(holder.albumArt);
+            Picasso.with(context)
+                    .load(currentAlbum.getArtworkUrl())
+                    .resize(100, 100)
+                    .placeholder(R.drawable.ic_defaultmusic)
+                    .error(R.drawable.ic_defaultmusic)
+                    .into(holder.albumArt);
             holder.titleText.setText(currentAlbum.getTitle());
             // Album rows have no subtitle. It is cleared so a recycled holder does not keep a
             // previous track's artist.
@@ -136,7 +135,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //start dragging as soon as the handle is pressed
-                if(o.b(event) == MotionEvent.ACTION_DOWN){
+                if(event.getActionMasked() == MotionEvent.ACTION_DOWN){
                     dragListener.onStartDrag(holder);
                 }
 
@@ -158,7 +157,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         // Removing first shifts later entries down by one, so the add lands at final index
         // toPosition. For example, moving 1 to 3 in [A,B,C,D] gives [A,C,D] and then [A,C,D,B].
         queueItems.add(toPosition, toInsert);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         // If the current entry is the one moved, the index follows it. Otherwise the index changes
         // only when the moved entry lands on it. For example, with queueIndex 2, moving 3 to 2
@@ -196,7 +195,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         if(position < HomeActivity.queueIndex){
             HomeActivity.queueIndex -= 1;
         }
-        f(position);
+        notifyItemRemoved(position);
 
         ((HomeActivity)context).onQueueChanged();
         HomeActivity.SaveQueueTask updateTask = new HomeActivity.SaveQueueTask();

@@ -212,7 +212,7 @@ public class QueueFragment extends Fragment implements QueueAdapter.DragStartLis
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         //will be called when the handle for a drag is clicked. From this point the touchHelper handles the info
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -220,7 +220,7 @@ public class QueueFragment extends Fragment implements QueueAdapter.DragStartLis
      */
     public void refreshItem(int position){
         if(adapter != null){
-            adapter.f(position);
+            adapter.notifyItemChanged(position);
         }
     }
     /**

@@ -22,13 +22,13 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.images.ArtworkLoader;
-import app.listeners.RecyclerItemClickListener;
-import app.utils.DimensionUtils;
 
 import five.star.collection.music.player.folder.R;
 import five.star.collection.music.player.folder.activities.ActivityHelper;
 import five.star.collection.music.player.folder.activities.EventBundles;
 import five.star.collection.music.player.folder.activities.HomeActivity;
+import five.star.collection.music.player.folder.listeners.RecyclerItemClickListener;
+import five.star.collection.music.player.folder.utils.DimensionUtils;
 
 /**
  * Shows the folders from HomeActivity.folderLibrary and forwards row taps to the host activity.
@@ -93,7 +93,7 @@ public class FolderFragment extends Fragment {
         super.onResume();
         // This runs on every resume. onViewCreated always runs before it, so layoutManager has
         // been assigned by then.
-        layoutManager.f(0,0);
+        layoutManager.scrollToPositionWithOffset(0,0);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FolderFragment extends Fragment {
 
         // Reserves room under the list for the bottom bar. The height is zero while the bar is
         // hidden and 65dp while it is shown. It is set before the first layout pass.
-        if(HomeActivity.bottomBarHidden){
+        if(HomeActivity.queueStopped){
             bottomMarginLayout.getLayoutParams().height = 0;
         }else{
             bottomMarginLayout.getLayoutParams().height = DimensionUtils.dpToPx(65,getContext());

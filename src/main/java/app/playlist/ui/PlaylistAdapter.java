@@ -49,14 +49,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         if(playlistEntryList.size()>=3){
             String[] strings = new String[3];
             for(int i=0;i<3;i++){
-                // isLocal() chooses which track object supplies the title and the artwork path.
+                // isTrack() chooses which track object supplies the title and the artwork path.
                 // The other accessor is never read for that entry.
-                if(playlistEntryList.get(i).isLocal()){
-                    strings[i] = playlistEntryList.get(i).getLocalTrack().getTitle();
-                    imageLoader.load(playlistEntryList.get(i).getLocalTrack().getPath(),holder.thumbnail);
+                if(playlistEntryList.get(i).isTrack()){
+                    strings[i] = playlistEntryList.get(i).getTrack().getTitle();
+                    imageLoader.load(playlistEntryList.get(i).getTrack().getPath(),holder.thumbnail);
                 }else{
-                    strings[i] = playlistEntryList.get(i).getRemoteTrack().getTitle();
-                    imageLoader.load(playlistEntryList.get(i).getRemoteTrack().getPath(),holder.thumbnail);
+                    strings[i] = playlistEntryList.get(i).getAlbum().getTitle();
+                    imageLoader.load(playlistEntryList.get(i).getAlbum().getPath(),holder.thumbnail);
                 }
                 holder.nameViews[i].setText(strings[i]);
 
@@ -67,12 +67,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             // entry sets name1 only.
             String[] strings = new String[playlistEntryList.size()];
             for (int i = 0; i < playlistEntryList.size(); i++) {
-                if(playlistEntryList.get(i).isLocal()){
-                    strings[i] = playlistEntryList.get(i).getLocalTrack().getTitle();
-                    imageLoader.load(playlistEntryList.get(i).getLocalTrack().getPath(),holder.thumbnail);
+                if(playlistEntryList.get(i).isTrack()){
+                    strings[i] = playlistEntryList.get(i).getTrack().getTitle();
+                    imageLoader.load(playlistEntryList.get(i).getTrack().getPath(),holder.thumbnail);
                 }else{
-                    strings[i] = playlistEntryList.get(i).getRemoteTrack().getTitle();
-                    imageLoader.load(playlistEntryList.get(i).getRemoteTrack().getPath(),holder.thumbnail);
+                    strings[i] = playlistEntryList.get(i).getAlbum().getTitle();
+                    imageLoader.load(playlistEntryList.get(i).getAlbum().getPath(),holder.thumbnail);
                 }
                 holder.nameViews[i].setText(strings[i]);
 

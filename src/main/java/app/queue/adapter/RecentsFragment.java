@@ -27,17 +27,18 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.images.ArtworkLoader;
+import app.model.Album;
+import app.model.LocalTrack;
+import app.model.PlaylistEntry;
+
 import five.star.collection.music.player.folder.R;
 import five.star.collection.music.player.folder.activities.ActivityHelper;
 import five.star.collection.music.player.folder.activities.EventBundles;
 import five.star.collection.music.player.folder.activities.HomeActivity;
 import five.star.collection.music.player.folder.dialogs.SongOptionsSheet;
-import five.star.collection.music.player.folder.images.ArtworkLoader;
 import five.star.collection.music.player.folder.itemtouch.SwipeDragCallback;
 import five.star.collection.music.player.folder.listeners.RecyclerItemClickListener;
-import five.star.collection.music.player.folder.models.Album;
-import five.star.collection.music.player.folder.models.LocalTrack;
-import five.star.collection.music.player.folder.models.PlaylistEntry;
 import five.star.collection.music.player.folder.utils.DimensionUtils;
 
 import java.util.Random;

@@ -2,7 +2,7 @@ package app.recycler.anim;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.m.g0;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Add and remove each come as a prepare step and a start step, and only the start step receives a
@@ -10,11 +10,11 @@ import b.h.m.g0;
  */
 public interface ItemAnimationCallback {
 
-    void prepareAdd(RecyclerView.d0 holder);
+    void prepareAdd(RecyclerView.ViewHolder holder);
 
-    void startAdd(RecyclerView.d0 holder, g0 listener);
+    void startAdd(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 
-    void prepareRemove(RecyclerView.d0 holder);
+    void prepareRemove(RecyclerView.ViewHolder holder);
 
-    void startRemove(RecyclerView.d0 holder, g0 listener);
+    void startRemove(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 }

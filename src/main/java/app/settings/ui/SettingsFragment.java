@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.theme.ColorPalette;
-import app.util.DimensionUtils;
 
 import five.star.collection.music.player.folder.R;
 import five.star.collection.music.player.folder.activities.ActivityHelper;
@@ -41,6 +40,7 @@ import five.star.collection.music.player.folder.activities.AppConstants;
 import five.star.collection.music.player.folder.activities.EventBundles;
 import five.star.collection.music.player.folder.activities.HomeActivity;
 import five.star.collection.music.player.folder.activities.PrefsUtils;
+import five.star.collection.music.player.folder.utils.DimensionUtils;
 
 import java.util.ArrayList;
 
@@ -280,7 +280,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // Height is either 0 or 65 dp. It is set in onViewCreated, before the view's first layout
         // pass.
-        if(HomeActivity.hideBottomMargin) {
+        if(HomeActivity.queueStopped) {
             bottomMarginLayout.getLayoutParams().height = 0;
         }else{
             bottomMarginLayout.getLayoutParams().height = DimensionUtils.dpToPx(65, getContext());

@@ -11,11 +11,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.music.player.core.base.common.AppPreferences;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.MobileAds;
-
-import d.a.a.p;
-import d.a.a.u;
 
 import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.AdsLoader;
 import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.AppController;
@@ -91,9 +90,9 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
             String url = baseUrl + "check_version_code";
             // 1 is the POST request method
             StringRequest request = new StringRequest(1, url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             String responseLog = "onResponse: " + response;
 
@@ -123,14 +122,14 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             String errorLog = "==>" + error.getMessage();
                         }
                     }) {
                 @Override
-                protected Map<String, String> i() {
+                protected Map<String, String> getParams() {
                     // here we can pass params
                     Map<String, String> params = new HashMap<String, String>();
 
@@ -144,8 +143,8 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                 }
 
                 @Override
-                public String c() {
-                    // The body is form-encoded from the map returned by i().
+                public String getBodyContentType() {
+                    // The body is form-encoded from the map returned by getParams().
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
@@ -201,11 +200,11 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
     public static void showUpdateDialog(final Activity activity) {
 
         updateDialog = new AlertDialog.Builder(activity)
-                .b("New update available!")
-                .a("New Update Availble to download. \n" +
+                .setTitle("New update available!")
+                .setMessage("New Update Availble to download. \n" +
                         "Please Update This app to enjoy latest features.We have removed some minor bugs for you. \n" +
                         "Thanks you.")
-                .c("Update", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Clearing the remind flag means the next positive check shows the dialog
@@ -215,7 +214,7 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                         dialogInterface.dismiss();
                     }
                 })
-                .a("Remind Me Later", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Remind Me Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -230,7 +229,7 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
 
                     }
                 })
-                .a();
+                .create();
 
         // Dismissing with Back or by tapping outside stores nothing, so the preferences stay as
         // they were.

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.music.player.core.base.common.ui.playback.MusicPlayer;
+import five.star.collection.music.player.folder.ui.player.MusicPlayer;
 
 /**
  * Fills from the left in proportion to playback position over MusicPlayer.totalDuration. It

@@ -23,12 +23,12 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import musicapp.base.core.library.module.shared.ui.player.MusicPlayer;
 import musicapp.base.core.library.module.shared.callbacks.MusicPlayerProvider;
 
 import five.star.collection.music.player.folder.R;
 import five.star.collection.music.player.folder.activities.HomeActivity;
 import five.star.collection.music.player.folder.activities.PrefsUtils;
+import five.star.collection.music.player.folder.ui.player.MusicPlayer;
 
 /**
  * Keeps a media session and the playback notification in step with the shared MusicPlayer.
@@ -112,7 +112,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
 
     @Override
     public boolean onUnbind(Intent intent) {
-        mediaSession.h();
+        mediaSession.release();
         return super.onUnbind(intent);
     }
 
@@ -137,20 +137,20 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         mediaSession = new MediaSessionCompat(getApplication(), "sample session",
                 mediaButtonReceiverComponentName, null);
 
-        mediaSession.a(3);
+        mediaSession.setFlags(3);
 
         MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
         // Uses the local track's fields when useLocalTrack is set, otherwise the album title with
         // an empty artist. If the chosen source is null, no title or artist is set.
         if (MusicPlayer.useLocalTrack) {
             if (MusicPlayer.localTrack != null) {
-                metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.f());
-                metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.b());
+                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.getTitle());
+                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.getArtist());
             }
         } else {
             if (MusicPlayer.album != null) {
-                metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.e());
-                metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, "");
+                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.getTitle());
+                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, "");
             }
         }
 
@@ -158,12 +158,12 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
             metaDataBuilder.putBitmap(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap());
         }
 
-        mediaSession.setMetadata(metaDataBuilder.a());
+        mediaSession.setMetadata(metaDataBuilder.build());
 
         playbackStateBuilder = new PlaybackStateCompat.Builder();
 
         // Play, pause, play/pause, previous and next are the only transport actions advertised.
-        playbackStateBuilder.a(
+        playbackStateBuilder.setActions(
                 PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
@@ -182,18 +182,18 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
             e.printStackTrace();
         }
 
-        mediaSession.setPlaybackState(playbackStateBuilder.a());
-        mediaSession.a(true);
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
+        mediaSession.setActive(true);
 
-        mediaController = mediaSession.b();
+        mediaController = mediaSession.getController();
         // Every new Handler() below binds to the calling thread's Looper, so these callbacks must
         // run on a thread that has one.
         mediaSession.setCallback(
                 new MediaSessionCompat.Callback() {
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onRewind() {
+                        super.onRewind();
                         if (player != null) {
                             player.playbackListener.onResumed();
                         }
@@ -211,8 +211,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFastForward() {
+                        super.onFastForward();
                         if (player != null) {
                             player.playbackListener.onComplete();
                         }
@@ -228,8 +228,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onPause() {
+                        super.onPause();
                         try {
                             if (player != null) {
                                 // Shows the Play button right after play(), with no delay.
@@ -243,8 +243,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onPlay() {
+                        super.onPlay();
                         try {
                             if (player != null) {
                                 // skipNextPlay is one-shot: a set flag suppresses exactly one
@@ -261,8 +261,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                     }
 
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onSkipToNext() {
+                        super.onSkipToNext();
                         try {
                             if (player != null) {
                                 // Same codes as AudioPlayerBroadcastReceiver: 2 for next, 3 for
@@ -285,8 +285,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                     }
 
                     @Override
-                    public void g() {
-                        super.g();
+                    public void onSkipToPrevious() {
+                        super.onSkipToPrevious();
                         try {
                             if (player != null) {
                                 player.sendTransportAction(3);
@@ -307,14 +307,14 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                     }
 
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onStop() {
+                        super.onStop();
 
                     }
 
                     @Override
-                    public void a(long pos) {
-                        super.a(pos);
+                    public void onSeekTo(long pos) {
+                        super.onSeekTo(pos);
                     }
 
                 }
@@ -349,19 +349,19 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         String action = actionIntent.getAction();
 
         if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_PLAY)) {
-            mediaController.p().c();
+            mediaController.getTransportControls().play();
         } else if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_PAUSE)) {
-            mediaController.p().b();
+            mediaController.getTransportControls().pause();
         } else if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_FAST_FORWARD)) {
-            mediaController.p().a();
+            mediaController.getTransportControls().fastForward();
         } else if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_REWIND)) {
-            mediaController.p().e();
+            mediaController.getTransportControls().rewind();
         } else if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_PREVIOUS)) {
-            mediaController.p().g();
+            mediaController.getTransportControls().skipToPrevious();
         } else if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_NEXT)) {
-            mediaController.p().f();
+            mediaController.getTransportControls().skipToNext();
         } else if (mediaController != null && action.equalsIgnoreCase(PlaybackActions.ACTION_STOP)) {
-            mediaController.p().h();
+            mediaController.getTransportControls().stop();
         }
 
     }
@@ -385,7 +385,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         // Index 1 is the middle action: the order is previous, the passed-in playback action,
         // next.
         style.setShowActionsInCompactView(new int[]{1});
-        style.setMediaSession(mediaSession.f());
+        style.setMediaSession(mediaSession.getSessionToken());
 
         // The stop intent and every action use request code 1 on this service. They still get
         // distinct PendingIntents because the action is part of Intent.filterEquals.
@@ -397,7 +397,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         // when not using the local track or when player is null.
         if (player != null) {
             if (MusicPlayer.useLocalTrack) {
-                caption = MusicPlayer.localTrack.b();
+                caption = MusicPlayer.localTrack.getArtist();
             } else {
                 caption = "";
             }
@@ -427,27 +427,27 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         // together.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(MediaPlayerService.this, channelId)
-                    .setStyle(style).g(R.drawable.ic_music_notify).h(1).b(pendingIntent)
-                    .a(createNotificationAction(R.drawable.ic_skip_previous_notif, "Previous", PlaybackActions.ACTION_PREVIOUS))
-                    .a(playbackAction)
-                    .a(createNotificationAction(R.drawable.ic_skip_next_notif, "Next", PlaybackActions.ACTION_NEXT))
-                    .c(player.titleView.getText()).b((CharSequence) caption)
-                    .setLargeIcon(icon).f(2).b(themeColor).e(true).a(openIntent);
+                    .setStyle(style).setSmallIcon(R.drawable.ic_music_notify).setVisibility(1).setDeleteIntent(pendingIntent)
+                    .addAction(createNotificationAction(R.drawable.ic_skip_previous_notif, "Previous", PlaybackActions.ACTION_PREVIOUS))
+                    .addAction(playbackAction)
+                    .addAction(createNotificationAction(R.drawable.ic_skip_next_notif, "Next", PlaybackActions.ACTION_NEXT))
+                    .setContentTitle(player.titleView.getText()).setContentText((CharSequence) caption)
+                    .setLargeIcon(icon).setPriority(2).setColor(themeColor).setOnlyAlertOnce(true).setContentIntent(openIntent);
         } else {
             builder = new NotificationCompat.Builder(MediaPlayerService.this)
-                    .setStyle(style).g(R.drawable.ic_music_notify).h(1).b(pendingIntent)
-                    .a(createNotificationAction(R.drawable.ic_skip_previous_notif, "Previous", PlaybackActions.ACTION_PREVIOUS))
-                    .a(playbackAction)
-                    .a(createNotificationAction(R.drawable.ic_skip_next_notif, "Next", PlaybackActions.ACTION_NEXT))
-                    .c(player.titleView.getText()).b((CharSequence) caption)
-                    .setLargeIcon(icon).f(2).b(themeColor).e(true).a(openIntent);
+                    .setStyle(style).setSmallIcon(R.drawable.ic_music_notify).setVisibility(1).setDeleteIntent(pendingIntent)
+                    .addAction(createNotificationAction(R.drawable.ic_skip_previous_notif, "Previous", PlaybackActions.ACTION_PREVIOUS))
+                    .addAction(playbackAction)
+                    .addAction(createNotificationAction(R.drawable.ic_skip_next_notif, "Next", PlaybackActions.ACTION_NEXT))
+                    .setContentTitle(player.titleView.getText()).setContentText((CharSequence) caption)
+                    .setLargeIcon(icon).setPriority(2).setColor(themeColor).setOnlyAlertOnce(true).setContentIntent(openIntent);
         }
 
 
-        builder.a();
+        builder.build();
 
         try {
-            this.notificationManager.notify(1, builder.a());
+            this.notificationManager.notify(1, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +462,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
         NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(icon, title, pendingIntent);
 
-        return actionBuilder.a();
+        return actionBuilder.build();
     }
 
     /**
@@ -472,18 +472,18 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
     void updateMediaSession() {
         if (player != null) {
 
-            mediaSession.a(3);
+            mediaSession.setFlags(3);
 
             MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
             if (MusicPlayer.useLocalTrack) {
                 if (MusicPlayer.localTrack != null) {
-                    metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.f());
-                    metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.b());
+                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.getTitle());
+                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.getArtist());
                 }
             } else {
                 if (MusicPlayer.album != null) {
-                    metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.e());
-                    metaDataBuilder.a(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, "");
+                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.getTitle());
+                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, "");
                 }
             }
 
@@ -497,10 +497,10 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
             }
 
 
-            mediaSession.setMetadata(metaDataBuilder.a());
+            mediaSession.setMetadata(metaDataBuilder.build());
 
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
-            playbackStateBuilder.a(
+            playbackStateBuilder.setActions(
                     PlaybackStateCompat.ACTION_PLAY |
                             PlaybackStateCompat.ACTION_PAUSE |
                             PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
@@ -517,8 +517,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                 e.printStackTrace();
             }
 
-            mediaSession.setPlaybackState(playbackStateBuilder.a());
-            mediaSession.a(true);
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
+            mediaSession.setActive(true);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 
 import five.star.collection.music.player.folder.R;
 
@@ -56,7 +56,7 @@ public class AdGridAdapter extends ArrayAdapter<AdItem> {
         // Rows read from the list passed in, so changes to it show on the next getView.
         AdItem gridItem = items.get(position);
 
-        k imageLoader = AppController.getInstance().getImageLoader();
+        ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         String imageUrl;
 
         imageUrl = "url" + gridItem.getIconUrl();

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import com.android.volley.toolbox.s;
-
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import five.star.collection.music.player.folder.MitUtils.LoadMakSekure;
 
@@ -90,24 +89,24 @@ public class AdsLoader {
             // segment can follow.
             String url = baseUrl + AdsConstants.DISPLAY_ADS;
 
-            s jsonReq = new s(1, url,
-                    new p.b_2<String>() {
+            StringRequest jsonReq = new StringRequest(1, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // Only a successful response reaches parseAds. Failures are dropped in
                             // the error listener, and no callback fires.
                             parseAds(response);
 
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     String msg = "==>" + error.getMessage();
                 }
             }) {
                 @Override
-                protected Map<String, String> i() {
+                protected Map<String, String> getParams() {
                     // The body carries the package name and country code as form fields.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsConstants.PACKAGE_NAME, activity.getPackageName());
@@ -116,7 +115,7 @@ public class AdsLoader {
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
@@ -144,31 +143,31 @@ public class AdsLoader {
         try {
             String url = baseUrl + "download_app";
 
-            s jsonReq = new s(1, url,
-                    new p.b_2<String>() {
+            StringRequest jsonReq = new StringRequest(1, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             // This only stores the response text.
                             downloadUrl = response;
 
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                protected Map<String, String> i() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(AdsConstants.PACKAGE_NAME, activity.getPackageName());
                     return params;
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };

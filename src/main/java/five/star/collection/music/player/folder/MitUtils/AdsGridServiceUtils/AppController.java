@@ -5,18 +5,17 @@ import android.text.TextUtils;
 
 import ads.sdk.module.core.base.lib.AppInitializer;
 
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.t;
-
-import d.a.a.n;
-import d.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class AppController extends Application {
 
     public static final String TAG = AppController.class.getSimpleName();
 
-    private o requestQueue;
-    private k imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     private static AppController instance;
 
@@ -27,19 +26,19 @@ public class AppController extends Application {
         return instance;
     }
 
-    public k getImageLoader() {
+    public ImageLoader getImageLoader() {
         // This ensures requestQueue exists, so the image loader shares that queue.
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new k(this.requestQueue,
+            imageLoader = new ImageLoader(this.requestQueue,
                     new BitmapLruCache());
         }
         return this.imageLoader;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = t.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -52,21 +51,21 @@ public class AppController extends Application {
         AppInitializer.getInstance().init(instance);
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.b(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        req.b(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     public void cancelPendingRequests(Object tag) {
         // If no request was ever queued there is no queue, and this does nothing.
         if (requestQueue != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 }

@@ -12,25 +12,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.a.v;
+import com.squareup.picasso.Picasso;
 
-import app.artwork.ArtworkLoader;
-import app.touch.ItemTouchAdapter;
-import app.touch.ItemTouchViewHolder;
+import app.images.ArtworkLoader;
 import app.model.Album;
 import app.model.LocalTrack;
 import app.model.PlaylistEntry;
 
 import five.star.collection.music.player.folder.R;
 import five.star.collection.music.player.folder.activities.HomeActivity;
+import five.star.collection.music.player.folder.itemtouch.ItemTouchAdapter;
+import five.star.collection.music.player.folder.itemtouch.ItemTouchViewHolder;
 
 import java.util.List;
 
 /**
  * Adapter for the drag-and-drop queue list. Each row shows either a local track or an album,
- * chosen per entry by isLocalTrack().
+ * chosen per entry by isTrack().
  */
-public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemViewHolder> implements ItemTouchAdapter {
+public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemViewHolder> implements ItemTouchAdapter {
 
     public interface DragStartListener {
         void startDrag(RecyclerView.ViewHolder viewHolder);
@@ -52,7 +52,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemViewHold
      * The fragment is stored as both the drag listener and the refresh listener, so it must
      * implement both interfaces. The context must be a HomeActivity, or the cast throws.
      */
-    public QueueAdapter(List<PlaylistEntry> items, RecentsFragment dragStartListener, Context context) {
+    public RecentsAdapter(List<PlaylistEntry> items, RecentsFragment dragStartListener, Context context) {
         this.items = items;
 
         this.dragListener = dragStartListener;
@@ -76,20 +76,20 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemViewHold
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
         final PlaylistEntry entry = items.get(position);
 
-        if (entry.isLocalTrack()) {
-            LocalTrack track = entry.getLocalTrack();
-            artworkLoader.load(track.getArtwork(), holder.thumbnail);
+        if (entry.isTrack()) {
+            LocalTrack track = entry.getTrack();
+            artworkLoader.load(track.getPath(), holder.thumbnail);
             holder.titleView.setText(track.getTitle());
-            holder.urlView.setText(track.getSubtitle());
+            holder.urlView.setText(track.getArtist());
 
         } else {
             Album album = entry.getAlbum();
-            v.a(context).b(album.getArtworkUri())
-                    .a(100, 100)
-                    .a(R.drawable.ic_defaultmusic)
-                    .b(R.drawable.ic_defaultmusic)
-                    .a(holder.thumbnail);
-            holder.titleView.setText(album.getName());
+            Picasso.with(context).load(album.getArtworkUrl())
+                    .resize(100, 100)
+                    .placeholder(R.drawable.ic_defaultmusic)
+                    .error(R.drawable.ic_defaultmusic)
+                    .into(holder.thumbnail);
+            holder.titleView.setText(album.getTitle());
             // Rows are recycled, so the subtitle is cleared explicitly. Otherwise an album row
             // could keep a previous track's subtitle.
             holder.urlView.setText("");
@@ -108,8 +108,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ItemViewHold
             HomeActivity.recentsPreview.clear();
             // Math.min keeps the loop in bounds when fewer than ten recents remain. For example,
             // three recents copy indices 0 to 2.
-            for (int i = 0; i < Math.min(10, HomeActivity.recentsStore.getRecents().size()); i++) {
-                HomeActivity.recentsPreview.add(HomeActivity.recentsStore.getRecents().get(i));
+            for (int i = 0; i < Math.min(10, HomeActivity.recents.getItems().size()); i++) {
+                HomeActivity.recentsPreview.add(HomeActivity.recents.getItems().get(i));
             }
 
             activity.recentsPreviewAdapter.notifyDataSetChanged();

@@ -1,0 +1,8 @@
+package five.star.collection.music.player.folder.itemtouch;
+
+public interface ItemTouchViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}
