@@ -40,7 +40,9 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
-        return gestureDetector.onTouchEvent(e);
+        // Only watches: the list's other touch listeners (ItemTouchHelper) still see every event.
+        gestureDetector.onTouchEvent(e);
+        return false;
     }
 
     @Override
