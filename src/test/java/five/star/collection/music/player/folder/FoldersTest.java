@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,10 +53,10 @@ public class FoldersTest {
     public void folderTapPlaysItsTracksAndSavesTheQueue() {
         String[] paths = threeTracks();
         RecyclerView folders = openFolders(HostSupport.startHome(new Intent()).get());
-        tap(folders, 0);
+        HostSupport.tap(folders, 0);
         assertPlaying(paths[0], paths[1]);
 
-        tap(folders, 1);
+        HostSupport.tap(folders, 1);
         assertPlaying(paths[2]);
         HostSupport.startHome(new Intent());
         assertEquals(List.of(paths[2]), paths(HomeActivity.queue.getItems()));
@@ -70,14 +68,14 @@ public class FoldersTest {
         String[] paths = threeTracks();
         HomeActivity home = HostSupport.startHome(new Intent()).get();
         RecyclerView folders = openFolders(home);
-        tap(folders, 0);
+        HostSupport.tap(folders, 0);
         home.saveQueue();
-        tap(folders, 1);
+        HostSupport.tap(folders, 1);
         home.onBackPressed();
 
         RecyclerView playlists = home.findViewById(R.id.playlists_recycler);
         assertRow(row(playlists, 0), "Playlist 1", "Alpha", "Beta", "", View.GONE);
-        tap(playlists, 0);
+        HostSupport.tap(playlists, 0);
         assertPlaying(paths[0], paths[1]);
     }
 
@@ -106,16 +104,6 @@ public class FoldersTest {
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull(row);
         return row;
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        HostSupport.idle();
     }
 
     private static void assertRow(View row, String name, String n1, String n2, String n3, int more) {

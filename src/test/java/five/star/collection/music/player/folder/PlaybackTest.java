@@ -10,13 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +48,7 @@ public class PlaybackTest {
     public void folderTapPlaysFirstEntryInBarAndNotification() {
         home.navIcon1.performClick();
         HostSupport.idle();
-        RecyclerView list = home.findViewById(R.id.all_folders_recycler);
-        float y = list.getChildAt(0).getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
-        HostSupport.idle();
+        HostSupport.tap(home.findViewById(R.id.all_folders_recycler), 0);
         assertEquals(View.VISIBLE, home.getMusicPlayer().getView().getVisibility());
         shows("Alpha", "Pause");
         assertEquals("Alpha", HomeActivity.recentsPreview.get(0).getTrack().getTitle());

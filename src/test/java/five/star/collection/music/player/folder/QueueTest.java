@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -52,16 +50,6 @@ public class QueueTest {
         list = screen.findViewById(R.id.queueRecycler);
     }
 
-    private void tap(int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        HostSupport.idle();
-    }
-
     private void assertIndicatorOnlyOn(int position) {
         assertEquals(4, list.getChildCount());
         for (int i = 0; i < 4; i++) {
@@ -82,7 +70,7 @@ public class QueueTest {
     @Test
     public void tapOnRowPlaysItAndMovesIndicator() {
         assertIndicatorOnlyOn(0);
-        tap(2);
+        HostSupport.tap(list, 2);
         assertEquals("C", playing());
         assertTrue(MusicPlayer.mediaPlayer.isPlaying());
         assertIndicatorOnlyOn(2);
@@ -90,7 +78,7 @@ public class QueueTest {
 
     @Test
     public void moveAndRemoveKeepCurrentEntry() {
-        tap(1);
+        HostSupport.tap(list, 1);
         SwipeDragCallback touch = new SwipeDragCallback((ItemTouchAdapter) list.getAdapter());
         int[][] moves = {{1, 2}, {3, 2}, {2, 3}, {0, 1}, {1, 0}};
         for (int[] move : moves) {
