@@ -101,7 +101,6 @@ public class HomeActivity extends AppCompatActivity implements FolderFragment.Fo
     public RecentsAdapter recentsPreviewAdapter;
     PlaylistAdapter playlistAdapter;
     MusicPlayer musicPlayer;
-    MediaPlayerService service;
     AudioPlayerBroadcastReceiver audioReceiver = new AudioPlayerBroadcastReceiver();
     HeadSetReceiver headSetReceiver = new HeadSetReceiver();
     boolean playingEntryRemoved;
@@ -118,14 +117,12 @@ public class HomeActivity extends AppCompatActivity implements FolderFragment.Fo
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             if (binder instanceof MediaPlayerService.LocalBinder) {
-                service = ((MediaPlayerService.LocalBinder) binder).getService();
-                service.attachPlayer(HomeActivity.this);
+                ((MediaPlayerService.LocalBinder) binder).getService().attachPlayer(HomeActivity.this);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            service = null;
         }
     };
 
