@@ -55,8 +55,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             }
             holder.moreNameView.setVisibility(View.VISIBLE);
         }else {
-            // With fewer than three tracks, only that many name views are written. Two tracks set
-            // name1 and name2 only.
+            // With fewer than three tracks, the name views past the last track are emptied and the
+            // "more" marker is hidden, so a recycled row keeps nothing of its last folder.
             String[] strings = new String[playlistEntryList.size()];
             for (int i = 0; i < playlistEntryList.size(); i++) {
                 strings[i] = playlistEntryList.get(i).getTitle();
@@ -65,6 +65,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
 
             }
+            for (int i = playlistEntryList.size(); i < 3; i++) holder.nameViews[i].setText("");
+            holder.moreNameView.setVisibility(View.GONE);
         }
     }
 

@@ -63,8 +63,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             }
             holder.moreNameView.setVisibility(View.VISIBLE);
         }else {
-            // With fewer than three entries, only the first size() name views are written. One
-            // entry sets name1 only.
+            // With fewer than three entries, the name views past the last entry are emptied and the
+            // "more" marker is hidden, so a recycled row keeps nothing of its last playlist.
             String[] strings = new String[playlistEntryList.size()];
             for (int i = 0; i < playlistEntryList.size(); i++) {
                 if(playlistEntryList.get(i).isTrack()){
@@ -78,6 +78,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
 
             }
+            for (int i = playlistEntryList.size(); i < 3; i++) holder.nameViews[i].setText("");
+            holder.moreNameView.setVisibility(View.GONE);
         }
     }
 

@@ -34,10 +34,25 @@ public class FoldersTest {
         }
         HostSupport.addTrack("Echo", "Bo", "Jazz", "echo.mp3", 1000);
         HostSupport.addTrack("Foxtrot", "Bo", "Jazz", "foxtrot.mp3", 1000);
+        for (int f = 0; f < 12; f++) {
+            for (int t = 0; t < (f % 2 == 0 ? 3 : 1); t++) {
+                HostSupport.addTrack("G" + f + " song " + t, "Cy", "Dir" + f, t + ".mp3", 1000);
+            }
+        }
         RecyclerView list = openFolders(HostSupport.startHome(new Intent()).get());
 
         assertRow(row(list, 0), "Rock", "Alpha", "Beta", "Delta", View.VISIBLE);
         assertRow(row(list, 1), "Jazz", "Echo", "Foxtrot", "", View.GONE);
+        // Scrolled down, recycled rows show only their own folder's titles.
+        list.scrollBy(0, 100000);
+        HostSupport.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = text(row, R.id.playlist_name);
+            String song = "G" + name.substring(3) + " song ";
+            boolean full = Integer.parseInt(name.substring(3)) % 2 == 0;
+            assertRow(row, name, song + 0, full ? song + 1 : "", full ? song + 2 : "", full ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import five.star.collection.music.player.folder.activities.HomeActivity;
 import five.star.collection.music.player.folder.itemtouch.ItemTouchAdapter;
@@ -74,6 +81,29 @@ public class QueueTest {
         assertEquals("C", playing());
         assertTrue(MusicPlayer.mediaPlayer.isPlaying());
         assertIndicatorOnlyOn(2);
+
+        home.findViewById(R.id.player_play_pause).performClick();
+        HostSupport.idle();
+        assertTrue(stillBars());
+        home.findViewById(R.id.player_play_pause).performClick();
+        HostSupport.idle();
+        assertFalse(stillBars());
+    }
+
+    /**
+     * The current row's indicator draws the paused state: five fixed bars of 0.36 of its height.
+     */
+    private boolean stillBars() {
+        List<Float> heights = new ArrayList<>();
+        list.findViewHolderForAdapterPosition(HomeActivity.queueIndex).itemView
+                .findViewById(R.id.currently_playing_indicator)
+                .draw(new Canvas(Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawRect(float l, float t, float r, float b, Paint paint) {
+                        heights.add(b - t);
+                    }
+                });
+        return heights.equals(Collections.nCopies(5, 36f));
     }
 
     @Test
@@ -141,5 +171,10 @@ public class QueueTest {
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.playlists_recycler)).getAdapter().getItemCount());
         openQueue();
         assertIndicatorOnlyOn(-1);
+
+        ((View) list.getParent()).findViewById(R.id.queue_clear_text).performClick();
+        ((View) list.getParent()).findViewById(R.id.save_queue).performClick();
+        HostSupport.idle();
+        assertEquals(2, HomeActivity.playlists.size());
     }
 }

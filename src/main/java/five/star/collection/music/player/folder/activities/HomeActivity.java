@@ -528,6 +528,9 @@ public class HomeActivity extends AppCompatActivity implements FolderFragment.Fo
      */
     @Override
     public void saveQueue() {
+        if (queue.getItems().isEmpty()) {
+            return;
+        }
         playlists.add(new Playlist("Playlist " + (playlists.size() + 1), new ArrayList<>(queue.getItems())));
         PrefsUtils.setStringPref(KEY_PLAYLISTS, new Gson().toJson(playlists), this);
         playlistAdapter.notifyItemInserted(playlists.size() - 1);

@@ -24,6 +24,8 @@ import five.star.collection.music.player.folder.activities.HomeActivity;
 import five.star.collection.music.player.folder.customViews.CustomProgressBar;
 import five.star.collection.music.player.folder.notificationManager.MediaPlayerService;
 
+import ui.queue.QueueFragment;
+
 /**
  * The player bar at the bottom of the home screen. It shows the entry that plays while the queue
  * plays, and is hidden while the queue is stopped. Playback itself is run by HomeActivity.
@@ -145,6 +147,10 @@ public class MusicPlayer extends Fragment {
 
     public void onPlayingStateChanged() {
         refresh();
+        QueueFragment queueScreen = (QueueFragment) homeActivity.getSupportFragmentManager().findFragmentByTag("Queue");
+        if (queueScreen != null) {
+            queueScreen.refreshItem(HomeActivity.queueIndex);
+        }
         if (service != null) {
             service.onPlaybackStateChanged();
         }
