@@ -96,9 +96,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
             holder.playingIndicator.setVisibility(View.VISIBLE);
             if(MusicPlayer.mediaPlayer != null){
                 if(MusicPlayer.mediaPlayer.isPlaying()){
-                    holder.playingIndicator.stopAnimation();
-                } else{
                     holder.playingIndicator.startAnimation();
+                } else{
+                    holder.playingIndicator.stopAnimation();
                 }
             }
         }

@@ -128,6 +128,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
         PlaylistEntry prev = items.remove(fromPosition);
         items.add(toPosition, prev);
         notifyItemMoved(fromPosition, toPosition);
+        activity.rebuildPreview();
         // Every call starts its own save.
         new HomeActivity.SaveRecentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -163,6 +164,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
 
         @Override
         public void onItemClear() {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT >= 21) {
                 itemView.setTranslationZ(0);
             }

@@ -222,7 +222,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.DragStar
                 for(int i = 0; i < HomeActivity.queue.getItems().size(); i++){
                     PlaylistEntry queueEntry = HomeActivity.queue.getItems().get(i);
                     if(queueEntry.isTrack() && selectedItem.isTrack() &&
-                            queueEntry.getTrack().getTitle().equals(selectedItem.getTrack().getTitle())){
+                            queueEntry.getTrack().getPath().equals(selectedItem.getTrack().getPath())){
                         entryIsNew = false;
                         entryIndexInQueue = i;
                         break;

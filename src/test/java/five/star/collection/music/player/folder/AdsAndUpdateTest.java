@@ -35,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.AppController;
 import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 import five.star.collection.music.player.folder.activities.AppConstants;
+import five.star.collection.music.player.folder.activities.PrefsUtils;
 import five.star.collection.music.player.folder.activities.SplashActivity;
 import standin.AdsUpdateServer;
 
@@ -114,6 +115,12 @@ public class AdsAndUpdateTest {
         serve(3);
         open(SplashActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // Once home has opened, the splash finishes before the answer comes: no dialog then.
+        PrefsUtils.setBooleanPref(PrefsUtils.KEY_FIRST_OPEN_SPLASH, true, RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HostSupport.PERMISSIONS);
+        assertTrue(open(SplashActivity.class).isFinishing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     private static void tap(int button) {

@@ -2,6 +2,7 @@ package five.star.collection.music.player.folder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -70,8 +73,11 @@ public class PlaybackTest {
     @Test
     public void notificationActionsReachPlayer() {
         home.onFolderClick(0);
+        MediaSessionCompat first = ReflectionHelpers.getField(home.getMusicPlayer().service, "mediaSession");
         press("Pause");
         shows("Alpha", "Play");
+        // Each press builds a new session; the one before is released and answers no more.
+        assertNull(SessionRouting.CALLBACKS.get(first.getSessionToken().getToken()));
         press("Play");
         shows("Alpha", "Pause");
         press("Next");

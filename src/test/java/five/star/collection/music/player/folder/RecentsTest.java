@@ -45,7 +45,8 @@ public class RecentsTest {
 
         PlaylistEntry track = new PlaylistEntry(true, new LocalTrack("Alpha", "Ann", "/m/a.mp3"), null);
         save("pref_recents", track, new PlaylistEntry(false, null, new Album("Live", null, "/m/live.mp3")));
-        save("pref_queue", track, track);
+        PlaylistEntry namesake = new PlaylistEntry(true, new LocalTrack("Alpha", "Ann", "/m/b/a.mp3"), null);
+        save("pref_queue", namesake, namesake);
         RecyclerView list = open(HostSupport.startHome(new Intent()).get());
         assertEquals("Alpha", text(list, 0, R.id.title_2));
         assertEquals("Ann", text(list, 0, R.id.url_2));
@@ -55,6 +56,11 @@ public class RecentsTest {
         HostSupport.knowFile("/m/live.mp3", 600_000);
         touch(list, 1, 0, 0);
         assertQueue(2, "Alpha Alpha Live");
+        HostSupport.knowFile("/m/a.mp3", 600_000);
+        HostSupport.knowFile("/m/b/a.mp3", 600_000);
+        touch(list, 1, 0, 0);
+        assertQueue(3, "Alpha Alpha Live Alpha");
+        assertEquals("/m/a.mp3", HomeActivity.queue.getItems().get(3).getTrack().getPath());
     }
 
     @Test

@@ -72,21 +72,22 @@ public class StartTest {
     }
 
     @Test
-    public void deniedPermissionShowsSnackbarWhoseSettingActionOpensAppDetails() {
+    public void deniedPermissionShowsSnackbarWhoseSettingActionOpensAppDetailsThenHomeOpens() {
         SplashActivity splash = answer(false);
         HostSupport.idle();
         TextView text = splash.findViewById(R.id.snackbar_text);
         assertEquals(splash.getString(R.string.runtime_permission_msg), text.getText().toString());
         TextView action = splash.findViewById(R.id.snackbar_action);
         assertEquals("SETTING", action.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
 
         action.performClick();
         Intent settings = shadowOf(splash).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

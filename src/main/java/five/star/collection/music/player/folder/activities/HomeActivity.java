@@ -290,7 +290,7 @@ public class HomeActivity extends AppCompatActivity implements FolderFragment.Fo
         rebuildPreview();
     }
 
-    void rebuildPreview() {
+    public void rebuildPreview() {
         recentsPreview.clear();
         for (int i = 0; i < Math.min(10, recents.getItems().size()); i++) {
             recentsPreview.add(recents.getItems().get(i));

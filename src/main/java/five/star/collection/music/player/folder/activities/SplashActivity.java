@@ -55,8 +55,12 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
      */
     final int splashDelayMs = 1000;
 
+    /**
+     * A denied permission still opens the home screen, after the same delay as a first start.
+     */
     @Override
     public void onPermissionDenied(int requestCode) {
+        openHomeDelayed();
     }
 
     /**
@@ -104,7 +108,8 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                                 remindMeLater = AppPreferences.getInstance().getBoolean(AppConstants.KEY_REMIND_ME_LATER);
                                 Long dateFirstLaunch = AppPreferences.getInstance().getLong(AppConstants.KEY_DATE_FIRST_LAUNCH, 0);
                                 String flagLog = "onCreate: " + updateAvailable;
-                                if (updateAvailable) {
+                                // A reply that arrives after the splash has finished shows no dialog.
+                                if (updateAvailable && !activity.isFinishing()) {
                                     if (remindMeLater) {
                                         // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, computed in
                                         // int arithmetic. That stays in range up to 24 days; 25 or

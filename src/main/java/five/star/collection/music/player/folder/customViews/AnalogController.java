@@ -45,6 +45,7 @@ public class AnalogController extends View  {
 
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
+        needlePaint.setColor(lineColor);
     }
 
     public String getLabel() {
@@ -262,6 +263,7 @@ public class AnalogController extends View  {
 
     public void setProgressColor(int incolor) {
         this.progressColor = incolor;
+        progressPaint.setColor(incolor);
     }
 
     public int getProgressColor() {

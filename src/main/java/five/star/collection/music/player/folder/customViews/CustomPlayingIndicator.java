@@ -84,10 +84,10 @@ public class CustomPlayingIndicator extends View implements Runnable {
         barSpacing = canvas.getWidth() / 6f;
         maxBarHeight = canvas.getHeight() * 0.72f;
 
-        // When animating is false, the moving heights are drawn and the next frame is scheduled.
-        // When it is true, fixed quarter-height bars are drawn and nothing is scheduled.
+        // When animating is true, the moving heights are drawn and the next frame is scheduled.
+        // When it is false, fixed quarter-height bars are drawn and nothing is scheduled.
         if (getVisibility() == VISIBLE) {
-            if (!animating) {
+            if (animating) {
                 for (int i = 0; i < 5; i++) {
                     canvas.drawRect(centerX - barHalfWidth + (i - 2) * barSpacing,
                             centerY - barHeights[i], centerX + barHalfWidth + (i - 2) * barSpacing,

@@ -30,6 +30,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                 controller.sendTransportAction(6);
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (action.equalsIgnoreCase("five.collection.collection.music.ACTION_NEXT")){
             try {
@@ -37,6 +38,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
                 // MediaPlayerService pass to MusicPlayer.sendTransportAction.
                 controller.sendTransportAction(2);
             }catch (Exception e){
+                e.printStackTrace();
             }
 
         }
@@ -44,6 +46,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
             try {
                 controller.sendTransportAction(3);
             }catch (Exception e){
+                e.printStackTrace();
             }
 
         }

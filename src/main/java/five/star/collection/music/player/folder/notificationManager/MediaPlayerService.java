@@ -117,8 +117,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
     }
 
     /**
-     * Builds a new session each call, replacing mediaSession and mediaController, from
-     * MusicPlayer's static fields. Does nothing while player is null.
+     * Builds a new session each call, releasing the previous one and replacing mediaSession and
+     * mediaController, from MusicPlayer's static fields. Does nothing while player is null.
      */
     private void setupMediaSession() {
 
@@ -134,6 +134,9 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
 
         PlaybackStateCompat.Builder playbackStateBuilder;
         mediaPlayer = MusicPlayer.mediaPlayer;
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(getApplication(), "sample session",
                 mediaButtonReceiverComponentName, null);
 
@@ -238,7 +241,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                 showNotification(createNotificationAction(R.drawable.ic_play_notif, "Play", "action_play"));
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     }
 
@@ -256,7 +259,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                 showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     }
 
@@ -279,7 +282,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                 }, 100);
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
 
                     }
@@ -301,7 +304,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                 }, 100);
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
 
                     }
@@ -394,9 +397,9 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
         String caption = "";
         // Caption uses the same value the session stores as METADATA_KEY_ARTIST. It stays empty
-        // when not using the local track or when player is null.
+        // when not using the local track, when no local track is set or when player is null.
         if (player != null) {
-            if (MusicPlayer.useLocalTrack) {
+            if (MusicPlayer.useLocalTrack && MusicPlayer.localTrack != null) {
                 caption = MusicPlayer.localTrack.getArtist();
             } else {
                 caption = "";
@@ -488,7 +491,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
             }
 
 
-            if (((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap() != null) {
+            if (player.albumArtView != null && player.albumArtView.getDrawable() != null && ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap() != null) {
                 try {
                     metaDataBuilder.putBitmap(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap());
                 } catch (Exception e) {
