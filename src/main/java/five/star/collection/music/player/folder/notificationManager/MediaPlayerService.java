@@ -59,10 +59,10 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
     @Override
     public void onPlaybackStateChanged() {
         if (MusicPlayer.mediaPlayer!=null&&MusicPlayer.mediaPlayer.isPlaying()){
-            showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
+            showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", PlaybackActions.ACTION_PAUSE));
         }
         else {
-            showNotification(createNotificationAction(R.drawable.ic_play_notif, "Play", "action_play"));
+            showNotification(createNotificationAction(R.drawable.ic_play_notif, "Play", PlaybackActions.ACTION_PLAY));
         }
     }
 
@@ -81,7 +81,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            player = ((HomeActivity)MusicPlayer.homeActivity).getMusicPlayer();
+            player = MusicPlayer.homeActivity.getMusicPlayer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,25 +140,25 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         mediaSession = new MediaSessionCompat(getApplication(), "sample session",
                 mediaButtonReceiverComponentName, null);
 
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
         // Uses the local track's fields when useLocalTrack is set, otherwise the album title with
         // an empty artist. If the chosen source is null, no title or artist is set.
         if (MusicPlayer.useLocalTrack) {
             if (MusicPlayer.localTrack != null) {
-                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.getTitle());
-                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.getArtist());
+                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.getTitle());
+                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.getArtist());
             }
         } else {
             if (MusicPlayer.album != null) {
-                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.getTitle());
-                metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, "");
+                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.getTitle());
+                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
             }
         }
 
         if (player.albumArtView != null && player.albumArtView.getDrawable() != null && ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap() != null) {
-            metaDataBuilder.putBitmap(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap());
+            metaDataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap());
         }
 
         mediaSession.setMetadata(metaDataBuilder.build());
@@ -178,8 +178,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
             // With no MediaPlayer the builder gets no state. The position is always reported
             // unknown, at speed 1.
             if (MusicPlayer.mediaPlayer != null) {
-                int stateInActionPlay = MusicPlayer.mediaPlayer.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-                playbackStateBuilder.setState(stateInActionPlay, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f);
+                int playbackState = MusicPlayer.mediaPlayer.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                playbackStateBuilder.setState(playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,13 +202,12 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                         }
                         // Redraws 100 ms later, always with the Pause button, whatever the
                         // player's state is then.
-                        Handler h1 = new Handler();
-                        h1.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
+                                showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", PlaybackActions.ACTION_PAUSE));
                             }
                         }, 100);
                     }
@@ -219,13 +218,12 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                         if (player != null) {
                             player.playbackListener.onComplete();
                         }
-                        Handler h1 = new Handler();
-                        h1.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
+                                showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", PlaybackActions.ACTION_PAUSE));
                             }
                         }, 100);
                     }
@@ -238,7 +236,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                 // Shows the Play button right after play(), with no delay.
                                 player.play();
 
-                                showNotification(createNotificationAction(R.drawable.ic_play_notif, "Play", "action_play"));
+                                showNotification(createNotificationAction(R.drawable.ic_play_notif, "Play", PlaybackActions.ACTION_PLAY));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -256,7 +254,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                     player.play();
                                 }
                                 player.skipNextPlay = false;
-                                showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
+                                showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", PlaybackActions.ACTION_PAUSE));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -271,13 +269,12 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                                 // Same codes as AudioPlayerBroadcastReceiver: 2 for next, 3 for
                                 // previous.
                                 player.sendTransportAction(2);
-                                Handler h1 = new Handler();
-                                h1.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
 
-                                        showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
+                                        showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", PlaybackActions.ACTION_PAUSE));
                                     }
                                 }, 100);
                             }
@@ -293,13 +290,12 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
                         try {
                             if (player != null) {
                                 player.sendTransportAction(3);
-                                Handler h2 = new Handler();
-                                h2.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
 
-                                        showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", "action_pause"));
+                                        showNotification(createNotificationAction(R.drawable.ic_pause_notif, "Pause", PlaybackActions.ACTION_PAUSE));
                                     }
                                 }, 100);
                             }
@@ -406,8 +402,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
             }
         }
 
-        Intent inbox = new Intent(this, HomeActivity.class);
-        PendingIntent openIntent = PendingIntent.getActivity(this, 0, inbox, 0);
+        Intent homeIntent = new Intent(this, HomeActivity.class);
+        PendingIntent openIntent = PendingIntent.getActivity(this, 0, homeIntent, 0);
         Bitmap icon = null;
 
         // Any failure reading the album art falls back to the default music icon.
@@ -422,7 +418,7 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         }
 
         // Theme colour is re-read from preferences on every redraw.
-        int themeColor = PrefsUtils.getIntPref("pref_theme_color", getApplicationContext());
+        int themeColor = PrefsUtils.getIntPref(PrefsUtils.KEY_THEME_COLOR, getApplicationContext());
 
 
         NotificationCompat.Builder builder;
@@ -430,24 +426,22 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
         // together.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(MediaPlayerService.this, channelId)
-                    .setStyle(style).setSmallIcon(R.drawable.ic_music_notify).setVisibility(1).setDeleteIntent(pendingIntent)
+                    .setStyle(style).setSmallIcon(R.drawable.ic_music_notify).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setDeleteIntent(pendingIntent)
                     .addAction(createNotificationAction(R.drawable.ic_skip_previous_notif, "Previous", PlaybackActions.ACTION_PREVIOUS))
                     .addAction(playbackAction)
                     .addAction(createNotificationAction(R.drawable.ic_skip_next_notif, "Next", PlaybackActions.ACTION_NEXT))
-                    .setContentTitle(player.titleView.getText()).setContentText((CharSequence) caption)
-                    .setLargeIcon(icon).setPriority(2).setColor(themeColor).setOnlyAlertOnce(true).setContentIntent(openIntent);
+                    .setContentTitle(player.titleView.getText()).setContentText(caption)
+                    .setLargeIcon(icon).setPriority(NotificationCompat.PRIORITY_MAX).setColor(themeColor).setOnlyAlertOnce(true).setContentIntent(openIntent);
         } else {
             builder = new NotificationCompat.Builder(MediaPlayerService.this)
-                    .setStyle(style).setSmallIcon(R.drawable.ic_music_notify).setVisibility(1).setDeleteIntent(pendingIntent)
+                    .setStyle(style).setSmallIcon(R.drawable.ic_music_notify).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setDeleteIntent(pendingIntent)
                     .addAction(createNotificationAction(R.drawable.ic_skip_previous_notif, "Previous", PlaybackActions.ACTION_PREVIOUS))
                     .addAction(playbackAction)
                     .addAction(createNotificationAction(R.drawable.ic_skip_next_notif, "Next", PlaybackActions.ACTION_NEXT))
-                    .setContentTitle(player.titleView.getText()).setContentText((CharSequence) caption)
-                    .setLargeIcon(icon).setPriority(2).setColor(themeColor).setOnlyAlertOnce(true).setContentIntent(openIntent);
+                    .setContentTitle(player.titleView.getText()).setContentText(caption)
+                    .setLargeIcon(icon).setPriority(NotificationCompat.PRIORITY_MAX).setColor(themeColor).setOnlyAlertOnce(true).setContentIntent(openIntent);
         }
 
-
-        builder.build();
 
         try {
             this.notificationManager.notify(1, builder.build());
@@ -475,25 +469,25 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
     void updateMediaSession() {
         if (player != null) {
 
-            mediaSession.setFlags(3);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
             MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
             if (MusicPlayer.useLocalTrack) {
                 if (MusicPlayer.localTrack != null) {
-                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.getTitle());
-                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.getArtist());
+                    metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.localTrack.getTitle());
+                    metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, MusicPlayer.localTrack.getArtist());
                 }
             } else {
                 if (MusicPlayer.album != null) {
-                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.getTitle());
-                    metaDataBuilder.putString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ARTIST, "");
+                    metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, MusicPlayer.album.getTitle());
+                    metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
                 }
             }
 
 
             if (player.albumArtView != null && player.albumArtView.getDrawable() != null && ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap() != null) {
                 try {
-                    metaDataBuilder.putBitmap(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap());
+                    metaDataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ((BitmapDrawable) player.albumArtView.getDrawable()).getBitmap());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -513,8 +507,8 @@ public class MediaPlayerService extends Service implements MusicPlayer.PlaybackS
 
             try {
                 if (MusicPlayer.mediaPlayer != null) {
-                    int stateInActionPlay = MusicPlayer.mediaPlayer.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-                    playbackStateBuilder.setState(stateInActionPlay, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f);
+                    int playbackState = MusicPlayer.mediaPlayer.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                    playbackStateBuilder.setState(playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

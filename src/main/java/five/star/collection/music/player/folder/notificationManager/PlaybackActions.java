@@ -2,8 +2,6 @@ package five.star.collection.music.player.folder.notificationManager;
 
 /**
  * Intent actions the notification sends back to MediaPlayerService, matched ignoring case.
- * "action_play" and "action_pause" are also written out literally in MediaPlayerService, so keep
- * those values equal.
  */
 public class PlaybackActions {
 
