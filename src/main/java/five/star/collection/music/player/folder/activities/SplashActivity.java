@@ -11,11 +11,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.music.player.core.base.common.AppPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.MobileAds;
 
+import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.AdsConstants;
 import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.AdsLoader;
 import five.star.collection.music.player.folder.MitUtils.AdsGridServiceUtils.AppController;
 import five.star.collection.music.player.folder.MitUtils.LoadMakSekure;
@@ -91,14 +93,11 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
 
             // baseUrl is assigned in onCreate just before this call. Called earlier, the URL would
             // be only the path.
-            String url = baseUrl + "check_version_code";
-            // 1 is the POST request method
-            StringRequest request = new StringRequest(1, url,
+            String url = baseUrl + AdsConstants.CHECK_VERSION_CODE;
+            StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
-                            String responseLog = "onResponse: " + response;
 
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -106,8 +105,7 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                                 // caught below, and no dialog is shown.
                                 updateAvailable = jsonObject.getBoolean("flag");
                                 remindMeLater = AppPreferences.getInstance().getBoolean(AppConstants.KEY_REMIND_ME_LATER);
-                                Long dateFirstLaunch = AppPreferences.getInstance().getLong(AppConstants.KEY_DATE_FIRST_LAUNCH, 0);
-                                String flagLog = "onCreate: " + updateAvailable;
+                                long dateFirstLaunch = AppPreferences.getInstance().getLong(AppConstants.KEY_DATE_FIRST_LAUNCH, 0);
                                 // A reply that arrives after the splash has finished shows no dialog.
                                 if (updateAvailable && !activity.isFinishing()) {
                                     if (remindMeLater) {
@@ -130,7 +128,6 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            String errorLog = "==>" + error.getMessage();
                         }
                     }) {
                 @Override
@@ -139,10 +136,10 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                     Map<String, String> params = new HashMap<String, String>();
 
 
-                    params.put("package_name", activity.getPackageName());
+                    params.put(AdsConstants.PACKAGE_NAME, activity.getPackageName());
 
                     // The version code is sent as a fixed literal.
-                    params.put("version_code", String.valueOf(2));
+                    params.put(AdsConstants.VERSION_CODE, String.valueOf(2));
 
                     return params;
                 }
@@ -150,7 +147,7 @@ public class SplashActivity extends RuntimePermissionsActivity implements AdsLoa
                 @Override
                 public String getBodyContentType() {
                     // The body is form-encoded from the map returned by getParams().
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
 

@@ -57,9 +57,6 @@ public class AdGridAdapter extends ArrayAdapter<AdItem> {
         AdItem gridItem = items.get(position);
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        String imageUrl;
-
-        imageUrl = "url" + gridItem.getIconUrl();
         holder.icon.setImageUrl(gridItem.getIconUrl(), imageLoader);
         holder.name.setText(gridItem.getName());
 

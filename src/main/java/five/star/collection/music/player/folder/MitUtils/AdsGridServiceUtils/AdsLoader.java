@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,7 +90,7 @@ public class AdsLoader {
             // segment can follow.
             String url = baseUrl + AdsConstants.DISPLAY_ADS;
 
-            StringRequest jsonReq = new StringRequest(1, url,
+            StringRequest jsonReq = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
@@ -102,7 +103,6 @@ public class AdsLoader {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String msg = "==>" + error.getMessage();
                 }
             }) {
                 @Override
@@ -143,7 +143,7 @@ public class AdsLoader {
         try {
             String url = baseUrl + "download_app";
 
-            StringRequest jsonReq = new StringRequest(1, url,
+            StringRequest jsonReq = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
