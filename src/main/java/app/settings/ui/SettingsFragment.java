@@ -334,7 +334,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             ImageView img_color = (ImageView) view.findViewById(R.id.img_colorselection_row);
             img_color.setImageResource(R.drawable.img_color);
 
-            String colorLabel = "=========" + colors.get(position);
             // MULTIPLY tints the base drawable with the palette color. White areas take the full
             // color and dark areas stay dark.
             img_color.setColorFilter(new PorterDuffColorFilter(Color.parseColor(colors.get(position)), PorterDuff.Mode.MULTIPLY));
@@ -355,12 +354,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * views. Everything runs in one try. A string that parseColor rejects throws before anything
      * is saved. A later failure leaves the earlier steps applied and the picker sheet open.
      */
-    private void applyThemeColor(String setColor) {
+    private void applyThemeColor(String color) {
         try {
-            int themeColor = Color.parseColor(setColor);
+            int themeColor = Color.parseColor(color);
 
             // Save preference
-            PrefsUtils.setIntPref("pref_theme_color", themeColor, getActivity());
+            PrefsUtils.setIntPref(PrefsUtils.KEY_THEME_COLOR, themeColor, getActivity());
 
             // theme color post from Settings
             HomeActivity.themeColorObserver.onThemeColorChanged(themeColor);
