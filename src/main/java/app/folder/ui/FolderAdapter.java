@@ -38,18 +38,18 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         // The title and artwork come from the first three tracks at most, because the row has only
         // three name views.
         Folder folder = folders.get(position);
-        List<LocalTrack> playlistEntryList = folder.getTracks();
+        List<LocalTrack> tracks = folder.getTracks();
         holder.playlistNameView.setText(folder.getName());
         // Three or more tracks fill every name view and show the "more" marker. A folder of 5
         // tracks shows tracks 0–2 plus the marker.
-        if(playlistEntryList.size()>=3){
+        if(tracks.size()>=3){
             String[] strings = new String[3];
             for(int i=0;i<3;i++){
 
-                strings[i] = playlistEntryList.get(i).getTitle();
+                strings[i] = tracks.get(i).getTitle();
                 // Every track in the loop asks the loader for artwork into the same thumbnail
                 // view.
-                imageLoader.load(playlistEntryList.get(i).getPath(),holder.thumbnail);
+                imageLoader.load(tracks.get(i).getPath(),holder.thumbnail);
                 holder.nameViews[i].setText(strings[i]);
 
             }
@@ -57,25 +57,24 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }else {
             // With fewer than three tracks, the name views past the last track are emptied and the
             // "more" marker is hidden, so a recycled row keeps nothing of its last folder.
-            String[] strings = new String[playlistEntryList.size()];
-            for (int i = 0; i < playlistEntryList.size(); i++) {
-                strings[i] = playlistEntryList.get(i).getTitle();
-                imageLoader.load(playlistEntryList.get(i).getPath(),holder.thumbnail);
+            String[] strings = new String[tracks.size()];
+            for (int i = 0; i < tracks.size(); i++) {
+                strings[i] = tracks.get(i).getTitle();
+                imageLoader.load(tracks.get(i).getPath(),holder.thumbnail);
                 holder.nameViews[i].setText(strings[i]);
 
 
             }
-            for (int i = playlistEntryList.size(); i < 3; i++) holder.nameViews[i].setText("");
+            for (int i = tracks.size(); i < 3; i++) holder.nameViews[i].setText("");
             holder.moreNameView.setVisibility(View.GONE);
         }
     }
 
 
     @Override
-    public FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlist_custom_row, viewGroup, false);
-        FolderViewHolder vh = new FolderViewHolder(v);
-        return vh;
+        return new FolderViewHolder(v);
     }
 
     @Override

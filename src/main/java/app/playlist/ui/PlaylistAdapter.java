@@ -27,11 +27,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     Context context;
     ArtworkLoader imageLoader;
 
-    /**
-     * The parameter named tracks holds the playlists.
-     */
-    public PlaylistAdapter(List<Playlist> tracks, Context context) {
-        this.playlists = tracks;
+    public PlaylistAdapter(List<Playlist> playlists, Context context) {
+        this.playlists = playlists;
         this.context = context;
         imageLoader = new ArtworkLoader(context);
     }
@@ -85,10 +82,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
 
     @Override
-    public PlaylistAdapter.PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlaylistAdapter.PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlist_custom_row, viewGroup, false);
-        PlaylistViewHolder vh = new PlaylistViewHolder(v);
-        return vh;
+        return new PlaylistViewHolder(v);
     }
 
     @Override

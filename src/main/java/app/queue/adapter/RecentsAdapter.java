@@ -27,7 +27,7 @@ import five.star.collection.music.player.folder.itemtouch.ItemTouchViewHolder;
 import java.util.List;
 
 /**
- * Adapter for the drag-and-drop queue list. Each row shows either a local track or an album,
+ * Adapter for the drag-and-drop recents list. Each row shows either a local track or an album,
  * chosen per entry by isTrack().
  */
 public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemViewHolder> implements ItemTouchAdapter {
@@ -68,8 +68,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_2, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-        return itemViewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
             LocalTrack track = entry.getTrack();
             artworkLoader.load(track.getPath(), holder.thumbnail);
             holder.titleView.setText(track.getTitle());
-            holder.urlView.setText(track.getArtist());
+            holder.subtitleView.setText(track.getArtist());
 
         } else {
             Album album = entry.getAlbum();
@@ -92,7 +91,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
             holder.titleView.setText(album.getTitle());
             // Rows are recycled, so the subtitle is cleared explicitly. Otherwise an album row
             // could keep a previous track's subtitle.
-            holder.urlView.setText("");
+            holder.subtitleView.setText("");
         }
 
     }
@@ -125,8 +124,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
     public void onItemMove(int fromPosition, int toPosition) {
         // toPosition is an index into the list after the removal. Remove-then-insert is therefore
         // correct for moves in either direction, such as 2 to 5 or 5 to 2.
-        PlaylistEntry prev = items.remove(fromPosition);
-        items.add(toPosition, prev);
+        PlaylistEntry moved = items.remove(fromPosition);
+        items.add(toPosition, moved);
         notifyItemMoved(fromPosition, toPosition);
         activity.rebuildPreview();
         // Every call starts its own save.
@@ -143,13 +142,13 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.ItemView
     public class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         ImageView thumbnail;
         TextView titleView;
-        TextView urlView;
+        TextView subtitleView;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(R.id.img_2);
             titleView = (TextView) itemView.findViewById(R.id.title_2);
-            urlView = (TextView) itemView.findViewById(R.id.url_2);
+            subtitleView = (TextView) itemView.findViewById(R.id.url_2);
         }
 
         @Override
