@@ -176,8 +176,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
 
 
         // The queue is saved after every move on the thread pool, off the UI thread.
-        HomeActivity.SaveQueueTask updateTask = new HomeActivity.SaveQueueTask();
-        updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new HomeActivity.SaveQueueTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -198,7 +197,6 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         notifyItemRemoved(position);
 
         ((HomeActivity)context).onQueueChanged();
-        HomeActivity.SaveQueueTask updateTask = new HomeActivity.SaveQueueTask();
-        updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new HomeActivity.SaveQueueTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -49,7 +49,7 @@ public class QueueFragment extends Fragment implements QueueAdapter.DragStartLis
     RelativeLayout actionContainer;
     ImageView backButton;
     TextView clearText;
-    FloatingActionButton saveQueue;
+    FloatingActionButton saveQueueButton;
     public RelativeLayout adsLayout;
     AdView adView;
 
@@ -142,10 +142,10 @@ public class QueueFragment extends Fragment implements QueueAdapter.DragStartLis
         actionContainer = (RelativeLayout) view.findViewById(R.id.queue_action_container);
         clearText = (TextView) view.findViewById(R.id.queue_clear_text);
         queueRecycler = (RecyclerView) view.findViewById(R.id.queueRecycler);
-        saveQueue = (FloatingActionButton) view.findViewById(R.id.save_queue);
+        saveQueueButton = (FloatingActionButton) view.findViewById(R.id.save_queue);
 
         actionContainer.setBackgroundColor(HomeActivity.themeColor);
-        saveQueue.setBackgroundTintList(ColorStateList.valueOf(HomeActivity.themeColor));
+        saveQueueButton.setBackgroundTintList(ColorStateList.valueOf(HomeActivity.themeColor));
 
         backButton.setOnClickListener(new View.OnClickListener()  {
             @Override
@@ -179,16 +179,16 @@ public class QueueFragment extends Fragment implements QueueAdapter.DragStartLis
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
 
             @Override
-            public boolean onItemLongClick(RecyclerView recyclerView, View view, int i, long l) {
+            public boolean onItemLongClick(RecyclerView recyclerView, View view, int position, long id) {
                 return true;
             }
         });
 
-        saveQueue.setOnClickListener(new View.OnClickListener() {
+        saveQueueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.saveQueue();

@@ -68,8 +68,8 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.DragStar
     private FirebaseAnalytics firebaseAnalytics;
 
     public interface RecentsListener{
-        void playQueueItem(int recentsIndex);
-        void onItemQueued(boolean isSong);
+        void playQueueItem(int queueIndex);
+        void onItemQueued(boolean isTrack);
         void onAddAllToQueue();
     }
 
@@ -98,8 +98,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.DragStar
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recents, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recents, container, false);
     }
 
     @Override
@@ -199,8 +198,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.DragStar
         if(HomeActivity.queueStopped){
             bottomMargin.getLayoutParams().height = 0;
         } else {
-            int bottomMarginDp = 65;
-            bottomMargin.getLayoutParams().height = DimensionUtils.dpToPx(bottomMarginDp, getContext());
+            bottomMargin.getLayoutParams().height = DimensionUtils.dpToPx(65, getContext());
         }
 
         adapter = new RecentsAdapter(HomeActivity.recents.getItems(), this, getContext());
@@ -296,7 +294,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.DragStar
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
 

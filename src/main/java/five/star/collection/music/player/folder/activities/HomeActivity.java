@@ -499,7 +499,7 @@ public class HomeActivity extends AppCompatActivity implements FolderFragment.Fo
     }
 
     @Override
-    public void onItemQueued(boolean isSong) {
+    public void onItemQueued(boolean isTrack) {
         playEntry();
     }
 
