@@ -1,7 +1,6 @@
 package app.view.util;
 
 import android.view.View;
-import android.view.animation.Interpolator;
 
 import androidx.core.view.ViewCompat;
 
@@ -21,7 +20,7 @@ public final class ViewStateResetter {
         ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
         ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
         ViewCompat.animate(view)
-                .setInterpolator((Interpolator) null)
+                .setInterpolator(null)
                 .setStartDelay(0L);
     }
 }

@@ -57,7 +57,7 @@ public class AnalogController extends View  {
     }
 
     public interface OnProgressChangedListener {
-        public void onProgressChanged(int nprgress);
+        public void onProgressChanged(int progress);
     }
 
     OnProgressChangedListener progressListener;
@@ -119,8 +119,8 @@ public class AnalogController extends View  {
         centerY = canvas.getHeight() / 2;
 
 
-        // Used as the ring radius: 0.90625 of the shorter half-side. A 200 px half-side gives 181.
-        int outerCircleDiameter = (int) (Math.min(centerX, centerY) * 0.90625);
+        // The ring radius is 0.90625 of the shorter half-side. A 200 px half-side gives 181.
+        int outerCircleRadius = (int) (Math.min(centerX, centerY) * 0.90625);
 
         // Clamped so drawing stays within positions 3 to 21.
         int start = (int) (Math.max(3, progressValue));
@@ -132,10 +132,10 @@ public class AnalogController extends View  {
             // afterwards and overdraws the dot at the current value.
             trackPaint.setColor(Color.parseColor("#ececec"));
             canvas.drawCircle(centerX
-                            + (float) (outerCircleDiameter * Math.sin((1.0 - i / 24.0f) * 2 * Math.PI)),
+                            + (float) (outerCircleRadius * Math.sin((1.0 - i / 24.0f) * 2 * Math.PI)),
                     centerY
-                            + (float) (outerCircleDiameter * Math.cos((1.0 - i / 24.0f) * 2 * Math.PI)),
-                    outerCircleDiameter / 15.0f, trackPaint);
+                            + (float) (outerCircleRadius * Math.cos((1.0 - i / 24.0f) * 2 * Math.PI)),
+                    outerCircleRadius / 15.0f, trackPaint);
         }
 
         // draw dots at progressed regions
@@ -144,47 +144,45 @@ public class AnalogController extends View  {
             // clockwise. Position 6 is left, 12 is top and 18 is right, which leaves a gap at the
             // bottom.
             canvas.drawCircle(centerX
-                            + (float) (outerCircleDiameter * Math.sin((1.0 - i / 24.0f) * 2 * Math.PI)),
+                            + (float) (outerCircleRadius * Math.sin((1.0 - i / 24.0f) * 2 * Math.PI)),
                     centerY
-                            + (float) (outerCircleDiameter * Math.cos((1.0 - i / 24.0f) * 2 * Math.PI)),
-                    outerCircleDiameter / 15.0f, progressPaint);
+                            + (float) (outerCircleRadius * Math.cos((1.0 - i / 24.0f) * 2 * Math.PI)),
+                    outerCircleRadius / 15.0f, progressPaint);
         }
 
         // draw pointer
         float tp = progressValue / 24.0f;
         // pointer
         float px1 = centerX
-                + (float) (outerCircleDiameter * 0.4f * Math.sin((1.0 - tp) * 2 * Math.PI));
+                + (float) (outerCircleRadius * 0.4f * Math.sin((1.0 - tp) * 2 * Math.PI));
         // The needle runs from 0.4 to 0.6 of the radius and uses the fractional progress value.
         float py1 = centerY
-                + (float) (outerCircleDiameter * 0.4f * Math.cos((1.0 - tp) * 2 * Math.PI));
+                + (float) (outerCircleRadius * 0.4f * Math.cos((1.0 - tp) * 2 * Math.PI));
 
         float px2 = centerX
-                + (float) (outerCircleDiameter * 0.6f * Math.sin((1.0 - tp) * 2 * Math.PI));
+                + (float) (outerCircleRadius * 0.6f * Math.sin((1.0 - tp) * 2 * Math.PI));
         float py2 = centerY
-                + (float) (outerCircleDiameter * 0.6f * Math.cos((1.0 - tp) * 2 * Math.PI));
+                + (float) (outerCircleRadius * 0.6f * Math.cos((1.0 - tp) * 2 * Math.PI));
 
         // outer
         trackPaint.setColor(Color.parseColor("#cccccc"));
         // The two discs have radii of 0.867 and 0.733 of the ring radius, so they sit inside the
         // dots.
-        canvas.drawCircle(centerX, centerY, (float) (outerCircleDiameter * 0.8666667f),
+        canvas.drawCircle(centerX, centerY, outerCircleRadius * 0.8666667f,
                 trackPaint);
 
         // inner
         trackPaint.setColor(Color.parseColor("#ececec"));
-        canvas.drawCircle(centerX, centerY, (float) (outerCircleDiameter * 0.73333335f),
+        canvas.drawCircle(centerX, centerY, outerCircleRadius * 0.73333335f,
                 trackPaint);
 
         // The label is drawn centred 1.1 radii below the centre, outside the ring.
         canvas.drawText(label, centerX,
-                centerY + (float) (outerCircleDiameter * 1.1), labelPaint);
+                centerY + (float) (outerCircleRadius * 1.1), labelPaint);
 
 
         // draw pointer at the end as to show on top of all other paints
         canvas.drawLine(px1, py1, px2, py2, needlePaint);
-
-        return;
     }
 
     @Override
@@ -261,9 +259,9 @@ public class AnalogController extends View  {
         progressValue = progress + 2;
     }
 
-    public void setProgressColor(int incolor) {
-        this.progressColor = incolor;
-        progressPaint.setColor(incolor);
+    public void setProgressColor(int progressColor) {
+        this.progressColor = progressColor;
+        progressPaint.setColor(progressColor);
     }
 
     public int getProgressColor() {
