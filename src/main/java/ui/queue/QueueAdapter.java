@@ -71,7 +71,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         public QueueViewHolder(View view){
             super(view);
             albumArt = (ImageView) view.findViewById(R.id.img);
-            titleText = (TextView) view.findViewById(com.google.firebase.R.id.title);
+            titleText = (TextView) view.findViewById(R.id.title);
             subtitleText = (TextView) view.findViewById(R.id.url);
             playingIndicator = (CustomPlayingIndicator) view.findViewById(R.id.currently_playing_indicator);
             dragHandle = (ImageView) view.findViewById(R.id.holderImage);
