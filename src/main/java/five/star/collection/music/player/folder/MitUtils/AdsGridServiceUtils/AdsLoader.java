@@ -33,11 +33,7 @@ public class AdsLoader {
     private LoadMakSekure sekureLoader;
     private String downloadUrl = "", baseUrl = "";
     public AdsLoadListener listener;
-    /**
-     * This is used as a boolean key inside preferences named after the package, not as a file
-     * name.
-     */
-    private static String PREF_NAME = "install_pref";
+    private static String INSTALL_PREF_KEY = "install_pref";
 
     public interface AdsLoadListener {
         void onAdsLoaded();
@@ -180,26 +176,26 @@ public class AdsLoader {
 
     }
 
-    private boolean checkFirstRun() {
+    private boolean hasRunBefore() {
 
         // The preferences file is named after the package, so the flag persists across launches
         // until app data is cleared.
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
-        boolean isFirstRun = prefs.getBoolean(PREF_NAME, false);
+        boolean ranBefore = prefs.getBoolean(INSTALL_PREF_KEY, false);
         // This returns false on the very first call and stores true, so every later call returns
         // true.
-        if (!isFirstRun) {
+        if (!ranBefore) {
             // Save the state
-            prefs.edit().putBoolean(PREF_NAME, true).apply();
+            prefs.edit().putBoolean(INSTALL_PREF_KEY, true).apply();
         }
-        return isFirstRun;
+        return ranBefore;
     }
 
     public void loadAds() {
-        // Because checkFirstRun returns false only once, the download URL is fetched only on the
+        // Because hasRunBefore returns false only once, the download URL is fetched only on the
         // first load.
-        if (!checkFirstRun()) {
+        if (!hasRunBefore()) {
             fetchDownloadUrl();
         }
         fetchAds();
